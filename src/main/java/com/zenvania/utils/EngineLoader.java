@@ -3,6 +3,7 @@ package com.zenvania.utils;
 import android.util.Log;
 
 import com.zenvania.core.TEngine;
+import com.zenvania.shellserver.utils.SSDeviceUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -118,7 +119,7 @@ public class EngineLoader {
 			String baseDir = "/data/data/" + packageName + "/";
 			String firstSuffix = "_arm.so";
 			String nextSuffix = "_x86.so";
-			if (DeviceCheck.isX86Cpu()) {
+			if (SSDeviceUtils.isX86Cpu()) {
 				Log.i("TEngine", "x86 cpu try x86 so first");
 				firstSuffix = "_x86.so";
 				nextSuffix = "_arm.so";
