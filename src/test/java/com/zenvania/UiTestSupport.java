@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvania.apputils.ContextFinder;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * own, as the engine's do, and the main looper runs while the test waits.
  */
 public class UiTestSupport {
+
+	/** A picture as the engine sends it: a PNG, base64. */
+	public static String base64Png(int width, int height) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+	}
 
 	public static <T> FutureTask<T> inBackground(Callable<T> call) {
 		FutureTask<T> task = new FutureTask<T>(call);

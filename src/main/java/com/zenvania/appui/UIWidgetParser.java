@@ -3433,6 +3433,8 @@ public class UIWidgetParser {
 	public void showInputDialog(final Context context,
 			final RelativeLayout mRootLayout, String title,
 			final String default_text, final String okstr) {
+		// Set first, so that the early exits below report the empty text, not a form's result.
+		isInputDialog = true;
 		if (context == null || title == null || default_text == null
 				|| okstr == null) {
 			isUIFinished = true;
@@ -3449,7 +3451,6 @@ public class UIWidgetParser {
 			}
 			return;
 		}
-		isInputDialog = true;
 		// Gives up to two fields, one hint each, for example "Name#Age". Trailing empty parts are
 		// dropped, so "Name#" gives one field and "#" gives none.
 		final String[] split_str = default_text.split("#");
