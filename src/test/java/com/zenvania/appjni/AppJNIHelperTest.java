@@ -20,6 +20,7 @@ import android.text.method.DigitsKeyListener;
 import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -105,6 +106,10 @@ public class AppJNIHelperTest {
 		assertTrue(first(root, ExWebView.class).getSettings().getJavaScriptEnabled());
 		assertEquals(30, ((BitmapDrawable) first(root, ImageView.class).getDrawable()).getBitmap().getWidth());
 		assertNotNull(findText(root, "Back"));
+		// the top-level bg picture lies under the form; the Line is its colour
+		assertEquals(4, ((BitmapDrawable) ((ViewGroup) root).getChildAt(0).getBackground()).getBitmap().getWidth());
+		assertTrue(findAll(root, View.class).stream().anyMatch(
+				v -> v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == Color.GREEN));
 
 		edits.get(0).setText("abc");
 		findText(root, "y2  ").performClick();
