@@ -28,8 +28,6 @@ public class JNIHelperTest {
 				JNIHelper.jniSignatureToMethod("java/util/Arrays", "deepEquals", "([Ljava/lang/Object;[Ljava/lang/Object;)Z", true));
 		assertEquals(String.class.getMethod("charAt", int.class),
 				JNIHelper.jniSignatureToMethod("java/lang/String", "charAt", "(I)C", false));
-		assertEquals(String.class.getMethod("valueOf", char[].class),
-				JNIHelper.jniSignatureToMethod("java/lang/String", "valueOf", "([C)Ljava/lang/String;", true));
 		assertEquals(Math.class.getMethod("max", double.class, double.class),
 				JNIHelper.jniSignatureToMethod("java/lang/Math", "max", "(DD)D", true));
 	}

@@ -8,6 +8,8 @@ import com.zenvania.apputils.ShellClientEnv;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,23 +56,20 @@ public class EngineLoaderTest {
 		return file;
 	}
 
-	/** The library that the last load took, as EngineLoader logs it. */
-	static String loaded() {
-		String path = null;
+	/** The libraries that loads took, as EngineLoader logs them. */
+	static List<String> loadedPaths() {
+		List<String> paths = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TEngine")) {
 			if (item.msg.startsWith("load so ")) {
-				path = item.msg.substring(8);
+				paths.add(item.msg.substring(8));
 			}
 		}
-		return path;
+		return paths;
 	}
 
-	static int loads() {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TEngine")) {
-			count += item.msg.startsWith("load so ") ? 1 : 0;
-		}
-		return count;
+	static String loaded() {
+		List<String> paths = loadedPaths();
+		return paths.get(paths.size() - 1);
 	}
 
 	@Test
@@ -81,7 +80,7 @@ public class EngineLoaderTest {
 		assertEquals("1.0.0-stub", ShellClientEnv.getVersion());
 		install("tengine/libtengine_arm.so");
 		EngineLoader.loadEngineSo(PKG);
-		assertEquals(1, loads());
+		assertEquals(1, loadedPaths().size());
 	}
 
 	@Test
