@@ -172,10 +172,10 @@ public class UIWidgetParser {
 	final static int COLOR_BLUE = 0xff299efe;
 
 	/**
-	 * This list is static, so every parser instance adds to it. It holds the first button of each
-	 * radio and checkbox group for the redraw pass after a tab switch.
+	 * Each parser holds the first button of each of its radio and checkbox groups for the redraw
+	 * pass after a tab switch.
 	 */
-	static ArrayList<View> refreshViewKey = new ArrayList<View>();
+	ArrayList<View> refreshViewKey = new ArrayList<View>();
 
 	private RelativeLayout mRootView;
 	/**
@@ -2800,7 +2800,7 @@ public class UIWidgetParser {
 						int mEndIndex = mStartIndex + mExtraText2.length();
 						ss.setSpan(new Clickable(listener), mStartIndex,
 								mEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						mStartIndex = text.indexOf(mExtraText2, mEndIndex + 1);
+						mStartIndex = text.indexOf(mExtraText2, mEndIndex);
 					}
 				}
 			}
@@ -2906,14 +2906,16 @@ public class UIWidgetParser {
 			int mViewTotalWidth, String json, String nativepath,
 			Map<String, String> mPictures) throws JSONException {
 		// Picture values are base64 image data decoded into bitmaps. BitmapFactory returns null
-		// for data it cannot decode, and that null is stored under the key.
+		// for data it cannot decode, and such a key is left out.
 		mPictureMap = new HashMap<String, Bitmap>();
 		for (Map.Entry<String, String> entry : mPictures.entrySet()) {
 			byte[] mTempData = Base64.decode(entry.getValue(), Base64.DEFAULT);
 			ByteArrayInputStream mIntStream = new ByteArrayInputStream(
 					mTempData);
 			Bitmap mBitmap = BitmapFactory.decodeStream(mIntStream);
-			mPictureMap.put(entry.getKey(), mBitmap);
+			if (mBitmap != null) {
+				mPictureMap.put(entry.getKey(), mBitmap);
+			}
 		}
 		this.mNativePath = nativepath;
 		this.mRootView = mRootLayout;
@@ -3109,11 +3111,13 @@ public class UIWidgetParser {
 			}
 		}
 		// Paged layouts show page 0 first. Flat layouts get one hidden tab and a single content
-		// view. An empty views array adds no content at all.
+		// view. An empty views array, or pages without views, add no content at all.
 		if (mHasPageView && !mHasOtherView) {
 			parseContentView(context, json, nativepath, true);
 			initTitleIndex(context);
-			mRootLayout.addView(mContentViewList.get(0));
+			if (!mContentViewList.isEmpty()) {
+				mRootLayout.addView(mContentViewList.get(0));
+			}
 		} else if (!mHasPageView && mHasOtherView) {
 			addTitleIndex(context, "");
 			HorizontalScrollView mChildScroll = parseContentView(context, json,
@@ -3409,8 +3413,11 @@ public class UIWidgetParser {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					mButtonDialogChoice = -1;
-					isUIFinished = true;
+					// A button tapped before the time ran out keeps its choice.
+					if (!isUIFinished) {
+						mButtonDialogChoice = -1;
+						isUIFinished = true;
+					}
 				}
 			}
 		}.start();
@@ -3599,9 +3606,12 @@ public class UIWidgetParser {
 	@SuppressWarnings("deprecation")
 	public void showTipDialog(final Context context,
 			final RelativeLayout mRootLayout, String message, final int time) {
-		if (context == null)
+		if (context == null) {
+			isUIFinished = true;
 			return;
+		}
 		if (message == null) {
+			isUIFinished = true;
 			return;
 		}
 		// Scrollable message with a single OK button. A positive time closes it after that many
@@ -3765,7 +3775,7 @@ public class UIWidgetParser {
 		if (url.startsWith("http://") || url.startsWith("https://")) {
 			mWebView.loadUrl(url);
 		} else {
-			mWebView.getSettings().setDefaultTextEncodingName("UTF -8");
+			mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 			mWebView.loadData(url, "text/html; charset=UTF-8", null);
 		}
 

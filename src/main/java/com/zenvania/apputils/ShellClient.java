@@ -96,8 +96,6 @@ public class ShellClient implements ITEngineAdapter {
 			pb.redirectErrorStream(true);
 			try {
 				Process process = pb.start();
-				//Wait to get exit value
-				process.waitFor();
 
 				InputStream isr = process.getInputStream();
 				InputStreamReader reader = new InputStreamReader(isr);
@@ -107,6 +105,8 @@ public class ShellClient implements ITEngineAdapter {
 				while((line = br.readLine()) != null) {
 					TEngineLog.e("%s", line);
 				}
+				//Wait to get exit value
+				process.waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -149,8 +149,9 @@ public class ShellClient implements ITEngineAdapter {
 		}
 
 		private void _tryLetOldServerExit(int port) {
+			ASocket adminSock = null;
 			try {
-				ASocket adminSock = _tryConnectSock(new InetSocketAddress("127.0.0.1", port), 1);
+				adminSock = _tryConnectSock(new InetSocketAddress("127.0.0.1", port), 1);
 				if (adminSock != null) {
 					OutputStream os = adminSock.getOutputStream();
 					InputStream is = adminSock.getInputStream();
@@ -168,6 +169,8 @@ public class ShellClient implements ITEngineAdapter {
 				}
 			} catch (Exception e) {
 				TEngineLog.i("living server is not found");
+			} finally {
+				_close(adminSock);
 			}
 		}
 
@@ -326,9 +329,20 @@ public class ShellClient implements ITEngineAdapter {
 					}
 				} catch (Exception e) {
 					TEngineLog.e(Log.getStackTraceString(e));
+					_close(threadPrepare.getSockHeartbreak());
 				}
 			}
 		}).start();
+	}
+
+	private static void _close(ASocket sock) {
+		if (sock != null) {
+			try {
+				sock.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void _setStop(boolean z) {
@@ -395,6 +409,8 @@ public class ShellClient implements ITEngineAdapter {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			_close(sockRunServer);
 		}
 	}
 
@@ -485,7 +501,7 @@ public class ShellClient implements ITEngineAdapter {
 			req.put("runType", "local");
 			req.put("type", "init");
 			req.put("path", path);
-			m_queue.push(req.toString());
+			m_queue.add(req.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -516,11 +532,11 @@ public class ShellClient implements ITEngineAdapter {
 				req.put("pcid", pcid);
 			}
 
-			m_queue.push(req.toString());
+			m_queue.add(req.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
@@ -544,7 +560,7 @@ public class ShellClient implements ITEngineAdapter {
 			req.put("bigpath", bigPath);
 			req.put("smallpath", smallPath);
 			req.put("pid", pid);
-			m_queue.push(req.toString());
+			m_queue.add(req.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

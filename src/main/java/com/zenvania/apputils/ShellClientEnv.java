@@ -36,8 +36,8 @@ public class ShellClientEnv {
 
 			@Override
 			public void run() {
+				ASocket sock = new ASocket.SSSocket();
 				try{
-					ASocket sock = new ASocket.SSSocket();
 					sock.connect(new InetSocketAddress("127.0.0.1", port));
 					OutputStream os = sock.getOutputStream();
 					InputStream is = sock.getInputStream();
@@ -51,6 +51,11 @@ public class ShellClientEnv {
 				catch (Exception e1) {
 					TEngineLog.e("%s", Log.getStackTraceString(e1));
 					m_isOk = false;
+					try {
+						sock.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 				}
 				TEngineLog.w("keeper is Running " + m_isOk);
 			}

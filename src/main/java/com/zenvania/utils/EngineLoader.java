@@ -130,6 +130,7 @@ public class EngineLoader {
 					if (packageName.isEmpty()) {
 						//if not set package name, it will try to load tengine in lib
 						System.loadLibrary("tengine");
+						isLoaded = true;
 					} else {
 						String softEnginePath = baseDir + "lib/libtengine.so";
 						Log.i("TEngine", "load so " + softEnginePath);

@@ -51,6 +51,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Each UI as the engine calls it: from a thread of its own, then tapped and typed into through its
@@ -243,6 +244,20 @@ public class AppJNIHelperTest {
 				+ "{\"type\":\"Label\",\"text\":\"x\"}]}");
 		assertEquals("", result(call));
 		assertEquals(0, shownRoots().size());
+	}
+
+	@Test
+	public void formWithNothingToShowStillAsks() throws Exception {
+		// data that is no image is no picture, as on a device: the Image and the Label bg go without it
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		FutureTask<String> call = show("{\"views\":[{\"type\":\"Image\",\"src\":\"bad\"},"
+				+ "{\"type\":\"Label\",\"text\":\"L\",\"bg\":\"bad\"}]}", "", Collections.singletonMap("bad", "AAAA"));
+		click(awaitRoot(1), "OK");
+		assertEquals("1", result(call));
+		// pages without views give no content
+		call = show("{\"views\":[{\"type\":\"Page\",\"id\":\"p\",\"text\":\"P\"}]}");
+		click(awaitRoot(1), "OK");
+		assertEquals("1", result(call));
 	}
 
 	@Test

@@ -156,7 +156,7 @@ public class ShellClientTest {
 	@Test
 	public void networkRunsDeliverTheirFields() throws Exception {
 		ShellClient client = startClient();
-		assertFalse(client.runNetwork(new byte[] { 1, 2, 3 }, 42L, "key", "/tmp/net", 7, "pc-1"));
+		assertTrue(client.runNetwork(new byte[] { 1, 2, 3 }, 42L, "key", "/tmp/net", 7, "pc-1"));
 		JSONObject req = initRequest(next(inits));
 		assertEquals("network", req.getString("runType"));
 		assertEquals("AQID\n", req.getString("userinfo"));

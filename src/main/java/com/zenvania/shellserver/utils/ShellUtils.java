@@ -21,6 +21,8 @@ public final class ShellUtils {
     @Deprecated
     public static class RootShellProcess {
 
+        private static final String END_MARK = "__end_of_command__";
+
         private Process mProcess;
 
         private DataOutputStream dos;
@@ -73,15 +75,22 @@ public final class ShellUtils {
 
         /**
          * This returns the first stdout line. That line is the exit status only if the command
-         * prints nothing to stdout. It returns null if sh failed to start or the write failed.
+         * prints nothing to stdout. The rest of the command's answer, up to END_MARK, is read and
+         * dropped, so the next command starts clean. It returns null if sh failed to start or the
+         * write failed.
          */
         public synchronized String exec(String command) {
             try {
                 if (dos != null) {
                     LogTool.i(TAG, "before write cmd");
-                    dos.writeBytes(command + "\necho $?\n");
+                    dos.writeBytes(command + "\necho $?\necho " + END_MARK + "\n");
                     dos.flush();
-                    return dis.readLine();
+                    String first = dis.readLine();
+                    String line = first;
+                    while (line != null && !line.equals(END_MARK)) {
+                        line = dis.readLine();
+                    }
+                    return first;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -119,6 +128,9 @@ public final class ShellUtils {
             try {
                 LogTool.i(TAG, "before create process");
                 process = getProcessByProcessBuilder();
+                if (process == null) {
+                    throw new IOException("sh can't be started");
+                }
                 outputStream = process.getOutputStream();
                 InputStream inputStream = process.getInputStream();
                 InputStream errorStream = process.getErrorStream();

@@ -26,6 +26,8 @@ public class ShellServerUtilsTest {
 		ShellUtils.RootShellProcess shell = new ShellUtils.RootShellProcess();
 		assertEquals("0", shell.exec("true"));
 		assertEquals("hi", shell.exec("echo hi"));
+		// nothing of the last command is left for the next one
+		assertEquals("bye", shell.exec("echo bye"));
 		shell.destroy();
 	}
 
