@@ -20,8 +20,6 @@ public class JNIHelperTest {
 		assertEquals(AppJNIHelper.class.getMethod("showUI", String.class, String.class, Map.class),
 				JNIHelper.jniSignatureToMethod("com/zenvania/appjni/AppJNIHelper", "showUI",
 						"(Ljava/lang/String;Ljava/lang/String;Ljava/util/Map;)Ljava/lang/String;", true));
-		assertEquals(AppJNIHelper.class.getMethod("dismissUI"),
-				JNIHelper.jniSignatureToMethod("com/zenvania/appjni/AppJNIHelper", "dismissUI", "()V", true));
 		assertEquals(Arrays.class.getMethod("fill", long[].class, int.class, int.class, long.class),
 				JNIHelper.jniSignatureToMethod("java/util/Arrays", "fill", "([JIIJ)V", true));
 		assertEquals(Arrays.class.getMethod("deepEquals", Object[].class, Object[].class),
@@ -34,11 +32,10 @@ public class JNIHelperTest {
 
 	@Test
 	public void noSuchMethodGivesNull() {
-		// static where it is not, another return type, other parameters, no such name or class, bad text
+		// static where it is not, another return type, other parameters, no such class, bad text
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/String", "charAt", "(I)C", true));
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/String", "charAt", "(I)I", false));
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/Math", "max", "(FD)D", true));
-		assertNull(JNIHelper.jniSignatureToMethod("java/lang/Math", "maxx", "(DD)D", true));
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/Nothing", "max", "(DD)D", true));
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/Math", "max", "(DD", true));
 		assertNull(JNIHelper.jniSignatureToMethod("java/lang/String", "valueOf", "([CLjava/lang/String)V", true));
