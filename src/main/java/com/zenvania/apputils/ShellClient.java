@@ -39,7 +39,7 @@ public class ShellClient implements ITEngineAdapter {
 
 	private static final String TAG = "ShellClient ";
 
-	private boolean m_isRunning = false; // script running status
+	private volatile boolean m_isRunning = false; // script running status
 
 	private Thread m_thread;
 	private ITEngineCallback m_initCb;
@@ -618,6 +618,9 @@ public class ShellClient implements ITEngineAdapter {
 				return rsp.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				JSONObject rsp = new JSONObject();
+				rsp.put("error", String.valueOf(e.getCause() != null ? e.getCause() : e));
+				return rsp.toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
