@@ -1421,16 +1421,16 @@ public class UIWidgetParser {
 						// in the parse methods locate the RadioGroup, TextView or EditText that
 						// getResultString casts to.
 						if (mType.equals(RadioGroup)) {
-							widget.setView((RadioGroup) mTempView
+							widget.setView(mTempView
 									.findViewWithTag(RadioGroup));
 						} else if (mType.equals(CheckBoxGroup)) {
-							widget.setView((RadioGroup) mTempView
+							widget.setView(mTempView
 									.findViewWithTag(CheckBoxGroup));
 						} else if (mType.equals(ComboBox)) {
-							widget.setView((TextView) mTempView
+							widget.setView(mTempView
 									.findViewWithTag(ComboBox));
 						} else if (mType.equals(Edit)) {
-							widget.setView((EditText) mTempView
+							widget.setView(mTempView
 									.findViewWithTag(Edit));
 						} else {
 							widget.setView(mTempView);
@@ -2373,16 +2373,16 @@ public class UIWidgetParser {
 					mHtLayout.addView(mTempView);
 					ScriptViewWidget widget = new ScriptViewWidget();
 					if (mType.equals(RadioGroup)) {
-						widget.setView((RadioGroup) mTempView
+						widget.setView(mTempView
 								.findViewWithTag(RadioGroup));
 					} else if (mType.equals(CheckBoxGroup)) {
-						widget.setView((RadioGroup) mTempView
+						widget.setView(mTempView
 								.findViewWithTag(CheckBoxGroup));
 					} else if (mType.equals(ComboBox)) {
-						widget.setView((TextView) mTempView
+						widget.setView(mTempView
 								.findViewWithTag(ComboBox));
 					} else if (mType.equals(Edit)) {
-						widget.setView((EditText) mTempView.findViewWithTag(Edit));
+						widget.setView(mTempView.findViewWithTag(Edit));
 					} else {
 						widget.setView(mTempView);
 					}
@@ -2519,7 +2519,7 @@ public class UIWidgetParser {
 			RelativeLayout.LayoutParams mTitleIndexParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) (40 * mDp));
 			mTitleIndexParams.setMargins((int) (0 * mDp), (int) (0 * mDp),
-					(int) 0, (int) (0 * mDp));
+					0, (int) (0 * mDp));
 			mTitleIndex.setLayoutParams(mTitleIndexParams);
 			mTitleTabList = null;
 			mTitleIndexLayout.addView(mTitleIndex);
@@ -2977,7 +2977,7 @@ public class UIWidgetParser {
 		RelativeLayout.LayoutParams p6 = new RelativeLayout.LayoutParams(
 				(int) (mViewTotalWidth / 2 - 0 * mDp), (int) (45 * mDp));
 		p5.setMargins((int) (0 * mDp), 0, 0, (int) (0 * mDp));
-		p6.setMargins((int) 0, 0, (int) (0 * mDp), (int) (0 * mDp));
+		p6.setMargins(0, 0, (int) (0 * mDp), (int) (0 * mDp));
 		p5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		p5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		p6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -3322,7 +3322,7 @@ public class UIWidgetParser {
 		RelativeLayout.LayoutParams mBTLayoutParams1 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (40 * mDp));
 		mBTLayoutParams1.setMargins((int) (0 * mDp), (int) (10 * mDp),
-				(int) 0, (int) (0 * mDp));
+				0, (int) (0 * mDp));
 		mBTLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mBTLayoutParams1.addRule(RelativeLayout.BELOW, 1);
 		mButton1.setBackgroundDrawable(ImageLoader.getInstantce(context)
@@ -3348,7 +3348,7 @@ public class UIWidgetParser {
 		RelativeLayout.LayoutParams mBTLayoutParams2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (40 * mDp));
 		mBTLayoutParams2.setMargins((int) (0 * mDp), (int) (10 * mDp),
-				(int) 0, (int) (0 * mDp));
+				0, (int) (0 * mDp));
 		mBTLayoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mBTLayoutParams2.addRule(RelativeLayout.BELOW, 2);
 		mButton2.setBackgroundDrawable(ImageLoader.getInstantce(context)
@@ -3373,7 +3373,7 @@ public class UIWidgetParser {
 		RelativeLayout.LayoutParams mBTLayoutParams3 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, (int) (40 * mDp));
 		mBTLayoutParams3.setMargins((int) (0 * mDp), (int) (10 * mDp),
-				(int) 0, (int) (0 * mDp));
+				0, (int) (0 * mDp));
 		mBTLayoutParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mBTLayoutParams3.addRule(RelativeLayout.BELOW, 3);
 		mButton3.setBackgroundDrawable(ImageLoader.getInstantce(context)
@@ -3562,7 +3562,7 @@ public class UIWidgetParser {
 		RelativeLayout.LayoutParams mBTLayoutParams1 = new RelativeLayout.LayoutParams(
 				(int) (mViewWidth * 0.5), (int) (40 * mDp));
 		mBTLayoutParams1.setMargins((int) (0 * mDp), (int) (10 * mDp),
-				(int) 0, (int) (0 * mDp));
+				0, (int) (0 * mDp));
 		mBTLayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mBTLayoutParams1.addRule(RelativeLayout.BELOW, 3);
 		mButton1.setBackgroundDrawable(ImageLoader.getInstantce(context)
@@ -3661,7 +3661,7 @@ public class UIWidgetParser {
 		mButton.setId(2);
 		RelativeLayout.LayoutParams mBTLayoutParams = new RelativeLayout.LayoutParams(
 				(int) (mViewWidth * 0.5), (int) (40 * mDp));
-		mBTLayoutParams.setMargins((int) (0 * mDp), (int) (10 * mDp), (int) 0,
+		mBTLayoutParams.setMargins((int) (0 * mDp), (int) (10 * mDp), 0,
 				(int) (0 * mDp));
 		mBTLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mBTLayoutParams.addRule(RelativeLayout.BELOW, 1);
