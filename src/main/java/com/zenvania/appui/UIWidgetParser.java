@@ -2310,7 +2310,7 @@ public class UIWidgetParser {
 				} else if (mType.equals(ComboBox)) {
 					String mId = "";
 					String mListStr = "";
-					String mSelect = "0";
+					String mSelect = "" + DEFAULT_SELECT;
 					int mSize = 0;
 					int mWidth = 0;
 					if (mViewObject.has(PARAMS_ID)) {
@@ -2769,7 +2769,7 @@ public class UIWidgetParser {
 															int arg1) {
 														Intent intent = new Intent();
 														intent
-																.setAction("android.intent.action.VIEW");
+																.setAction(Intent.ACTION_VIEW);
 														Uri content_url = Uri
 																.parse(mExtraGoto2);
 														intent
@@ -3579,7 +3579,7 @@ public class UIWidgetParser {
 				// Two fields are joined with "®", the same divider the form results use. With no
 				// fields, the text stays "".
 				if (split_str.length >= 2) {
-					mInputDialogText = mEdit.getText().toString() + "®"
+					mInputDialogText = mEdit.getText().toString() + CONFIG_PARAM_DIVIDER
 							+ mEdit2.getText().toString();
 				}
 				if (split_str.length == 1) {

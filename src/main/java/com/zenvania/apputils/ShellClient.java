@@ -523,7 +523,7 @@ public class ShellClient implements ITEngineAdapter {
 			_commonParam(req);
 			req.put("type", "init");
 			req.put("runType", "network");
-			req.put("userinfo", Base64.encodeToString(userinfo,0));
+			req.put("userinfo", Base64.encodeToString(userinfo, Base64.DEFAULT));
 			req.put("uin", uin);
 			req.put("login_key", loginKey);
 			req.put("path", tmpPath);
@@ -554,7 +554,7 @@ public class ShellClient implements ITEngineAdapter {
 			req.put("type", "init");
 			req.put("runType", "network_xsp3");
 			_commonParam(req);
-			req.put("userinfo", Base64.encodeToString(userinfo,0));
+			req.put("userinfo", Base64.encodeToString(userinfo, Base64.DEFAULT));
 			req.put("uin", uin);
 			req.put("login_key", loginKey);
 			req.put("bigpath", bigPath);
