@@ -345,8 +345,8 @@ public class ShellClient implements ITEngineAdapter {
 		}
 	}
 
-	private void _setStop(boolean z) {
-		m_isStop.set(z);
+	private void _setStop(boolean isStop) {
+		m_isStop.set(isStop);
 	}
 
 	private boolean _isStop() {
